@@ -1,0 +1,17 @@
+package jp.co.cyberagent.android.gpuimage.extension;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageBoxBlurFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+
+public class GPUImageBoxblurAndGrayscaleFilter extends GPUImageFilterGroup {
+    
+    
+    public GPUImageBoxblurAndGrayscaleFilter(float blurSize)
+    {
+        GPUImageBoxBlurFilter boxBlurFilter = new GPUImageBoxBlurFilter(blurSize);
+       
+        addFilter(boxBlurFilter);
+
+
+	}
+}
