@@ -147,7 +147,7 @@ public class AdsUtils {
 					}
 					interstitialCanceled = true;
 				}
-			});
+			}).start();
 	 }
 	 
    
