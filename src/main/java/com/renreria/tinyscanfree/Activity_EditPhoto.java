@@ -146,6 +146,11 @@ public class Activity_EditPhoto extends BaseActivity {
 				mlist.add(new Photo_item(folder_path + "/" + s));
 			}
 		}
+		if (mlist.isEmpty()) {
+			// no picture could be processed: the empty document goes
+			updateDelete(null);
+			return;
+		}
 		pageAdapter = new MyPageAdapter(context, mlist);
 		listAdapter = new DragListAdapter(this, context, mlist, folder_path);
 		listView.setAdapter(listAdapter);
