@@ -225,7 +225,6 @@ public class Activity_EditPhoto extends BaseActivity {
 	 * A page was deleted: shows the page at path, or removes the document when no page is left.
 	 */
 	public void updateDelete(String path) {
-		mapp.setUpdate(true);
 		if (mlist.size() == 0) {
 			File folder = new File(folder_path);
 			File[] files = folder.listFiles();
@@ -251,7 +250,6 @@ public class Activity_EditPhoto extends BaseActivity {
 	 * The pages were renamed to a new order; the shown page is now at index.
 	 */
 	public void updateMove(int index) {
-		mapp.setUpdate(true);
 		showPages(index);
 	}
 

@@ -196,10 +196,6 @@ public class MyApplication extends Application {
 		this.degree = degree;
 	}
 
-	public boolean isUpdate() {
-		return update;
-	}
-
 	public void setUpdate(boolean update) {
 		this.update = update;
 	}

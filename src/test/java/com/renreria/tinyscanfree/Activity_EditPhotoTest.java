@@ -111,7 +111,6 @@ public class Activity_EditPhotoTest {
 		assertEquals(2, pager(a).getAdapter().getCount());
 		assertEquals(1, pager(a).getCurrentItem());
 		assertEquals(pages[2], mapp.getCurrentPath());
-		assertTrue(mapp.isUpdate());
 	}
 
 	@Test
