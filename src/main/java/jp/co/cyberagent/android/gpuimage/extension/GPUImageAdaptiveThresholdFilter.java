@@ -8,7 +8,8 @@ import jp.co.cyberagent.android.gpuimage.GPUImage3x3TextureSamplingFilter;
  * uneven light does not blacken a page.
  */
 public class GPUImageAdaptiveThresholdFilter extends GPUImage3x3TextureSamplingFilter {
-	public static final String ADAPTIVE_THRESHOLD_FRAGMENT_SHADER = ""
+	// the shader's start: the pixel (center) and the sum of its eight neighbours (sum)
+	static final String NEIGHBOURS_SHADER_HEAD = ""
 			+ "precision mediump float;\n"
 			+ "varying vec2 textureCoordinate;\n"
 			+ "varying vec2 leftTextureCoordinate;\n"
@@ -30,7 +31,9 @@ public class GPUImageAdaptiveThresholdFilter extends GPUImage3x3TextureSamplingF
 			+ "      + texture2D(inputImageTexture, bottomTextureCoordinate).r\n"
 			+ "      + texture2D(inputImageTexture, bottomLeftTextureCoordinate).r\n"
 			+ "      + texture2D(inputImageTexture, bottomRightTextureCoordinate).r;\n"
-			+ "  float center = texture2D(inputImageTexture, textureCoordinate).r;\n"
+			+ "  float center = texture2D(inputImageTexture, textureCoordinate).r;\n";
+
+	public static final String ADAPTIVE_THRESHOLD_FRAGMENT_SHADER = NEIGHBOURS_SHADER_HEAD
 			+ "  gl_FragColor = vec4(vec3(step(sum / 8.0 - 0.05, center)), 1.0);\n"
 			+ "}";
 
