@@ -23,10 +23,7 @@ import com.simpelapp.entity.Photo_item;
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
 import java.io.File;
-import java.io.FilenameFilter;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Comparator;
 
 /**
  * One document: its pages in a pager and in a list of thumbnails where a page is selected,
@@ -133,18 +130,9 @@ public class Activity_EditPhoto extends BaseActivity {
 		folder_path = preferences.getString("folder_path", "");
 		folder_name = preferences.getString("folder_name", "");
 		name.setText(folder_name);
-		String[] names = new File(folder_path).list(new FilenameFilter() {
-			@Override
-			public boolean accept(File dir, String filename) {
-				return filename.endsWith(".jpg");
-			}
-		});
 		mlist = new ArrayList<Photo_item>();
-		if (names != null) {
-			Arrays.sort(names, comparator);
-			for (String s : names) {
-				mlist.add(new Photo_item(folder_path + "/" + s));
-			}
+		for (String page : getPages(new File(folder_path))) {
+			mlist.add(new Photo_item(page));
 		}
 		if (mlist.isEmpty()) {
 			// no picture could be processed: the empty document goes
@@ -263,17 +251,4 @@ public class Activity_EditPhoto extends BaseActivity {
 			finish();
 		}
 	}
-
-	/**
-	 * Orders page files by the three digits before ".jpg".
-	 */
-	Comparator<String> comparator = new Comparator<String>() {
-
-		@Override
-		public int compare(String lhs, String rhs) {
-			String str1 = lhs.substring(lhs.length() - 7, lhs.length() - 4);
-			String str2 = rhs.substring(rhs.length() - 7, rhs.length() - 4);
-			return str1.compareTo(str2);
-		}
-	};
 }

@@ -186,31 +186,6 @@ public class Activity_Main extends BaseActivity {
 	}
 
 	/**
-	 * The page files of a document, in page order (the three digits before ".jpg").
-	 */
-	private ArrayList<String> getPages(File document) {
-		ArrayList<String> pages = new ArrayList<String>();
-		String[] names = document.list();
-		if (names != null) {
-			for (String name : names) {
-				if (name.matches("[0-9]{18}\\.jpg")) {
-					pages.add(name);
-				}
-			}
-		}
-		Collections.sort(pages, new Comparator<String>() {
-			@Override
-			public int compare(String lhs, String rhs) {
-				return lhs.substring(15, 18).compareTo(rhs.substring(15, 18));
-			}
-		});
-		for (int i = 0; i < pages.size(); i++) {
-			pages.set(i, document.getPath() + "/" + pages.get(i));
-		}
-		return pages;
-	}
-
-	/**
 	 * The name shown for a stored folder name: the newest NameMaps row, else the name itself.
 	 */
 	private String getShowName(String name) {

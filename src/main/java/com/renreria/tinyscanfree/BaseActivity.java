@@ -13,11 +13,13 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 
 /**
  * Base of every screen: a screen adds itself to MyApplication.activityList when it is created and
- * leaves it here when it is destroyed. The launcher and the document screen import pictures
- * through it.
+ * leaves it here when it is destroyed. The launcher and the document screen import pictures and
+ * list a document's pages through it.
  */
 public class BaseActivity extends Activity {
 	private static final int REQUEST_IMPORT = 1001;
@@ -80,6 +82,31 @@ public class BaseActivity extends Activity {
 		mapp.setPicturepath(picturepath);
 		startActivity(new Intent(this, requestCode == REQUEST_CROP ? Activity_MoreProcess.class
 				: ExcessiveActivity.class));
+	}
+
+	/**
+	 * The page files of a document, in page order (the three digits before ".jpg").
+	 */
+	protected static ArrayList<String> getPages(File document) {
+		ArrayList<String> pages = new ArrayList<String>();
+		String[] names = document.list();
+		if (names != null) {
+			for (String name : names) {
+				if (name.matches("[0-9]{18}\\.jpg")) {
+					pages.add(name);
+				}
+			}
+		}
+		Collections.sort(pages, new Comparator<String>() {
+			@Override
+			public int compare(String lhs, String rhs) {
+				return lhs.substring(15, 18).compareTo(rhs.substring(15, 18));
+			}
+		});
+		for (int i = 0; i < pages.size(); i++) {
+			pages.set(i, document.getPath() + "/" + pages.get(i));
+		}
+		return pages;
 	}
 
 	@Override
