@@ -91,7 +91,9 @@ public class Activity_EditPhotoTest {
 	@Test
 	public void cropAddsPagesToThisDocument() {
 		Activity_EditPhoto a = start();
-		a.findViewById(R.id.editphoto_crop).performClick();
+		View crop = a.findViewById(R.id.editphoto_crop);
+		assertTrue(crop.getWidth() > 0 && crop.getRight() <= ((View) crop.getParent()).getWidth());
+		crop.performClick();
 		assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(a).getNextStartedActivityForResult().intent.getAction());
 		assertTrue(mapp.getSharedPreferences("SimpleScannerPro", Context.MODE_PRIVATE).getBoolean("where", false));
 		assertEquals(doc.getPath(), mapp.getSavePath());

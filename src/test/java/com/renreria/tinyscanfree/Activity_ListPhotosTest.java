@@ -171,6 +171,17 @@ public class Activity_ListPhotosTest {
 	}
 
 	@Test
+	public void gridShowsEveryPageWhenNoAdFills() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("SimpleScannerPro", Context.MODE_PRIVATE)
+				.edit().putInt("times", 2).commit();
+		Activity_ListPhotos a = start(doc.getPath(), "Doc");
+		assertEquals(View.GONE, a.findViewById(R.id.photolist_relativelayout_ads).getVisibility());
+		assertEquals(3, grid(a).getChildCount());
+		View delete = a.findViewById(R.id.photolist_delete_layout);
+		assertEquals(((View) delete.getParent()).getHeight(), delete.getBottom());
+	}
+
+	@Test
 	public void deletingEveryPageRemovesDocument() throws Exception {
 		Activity_ListPhotos a = start(doc.getPath(), "Doc");
 		for (int i = 0; i < 3; i++) {

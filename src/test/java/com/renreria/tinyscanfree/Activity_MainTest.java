@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -92,6 +93,9 @@ public class Activity_MainTest {
 	private void moveTo(int row) {
 		activity.findViewById(R.id.main_move).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(Looper.getMainLooper()).idle();
+		View last = dialog.getListView().getChildAt(dialog.getListView().getChildCount() - 1);
+		assertTrue(last.findViewById(R.id.group_item2_text).getLeft() >= last.findViewById(R.id.group_item2_image2).getRight());
 		shadowOf(dialog.getListView()).performItemClick(row);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
