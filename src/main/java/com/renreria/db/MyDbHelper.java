@@ -25,7 +25,7 @@ public class MyDbHelper extends SQLiteOpenHelper {
         return helper;
     }
 
-    private static final String TEXT_TYPE = " String";
+    private static final String TEXT_TYPE = " TEXT";
     private static final String COMMA_SEP = ",";
 
     /**

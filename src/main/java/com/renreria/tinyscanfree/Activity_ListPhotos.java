@@ -38,8 +38,8 @@ import com.renreria.drawViews.DragGridView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FilenameFilter;
+import java.io.IOException;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -245,8 +245,10 @@ public class Activity_ListPhotos extends BaseActivity {
 			b = null;
 			if (path != null) {
 				try {
-					b = BitmapFactory.decodeStream(new FileInputStream(path));
-				} catch (FileNotFoundException e) {
+					FileInputStream in = new FileInputStream(path);
+					b = BitmapFactory.decodeStream(in);
+					in.close();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
@@ -293,6 +295,7 @@ public class Activity_ListPhotos extends BaseActivity {
 						if (num.getText().toString().trim().equals("")) {
 							showToast(getResources().getString(
 									R.string.filemamecouldbeempty));
+							return;
 
 						} else {
 							String showname = num.getText().toString();
@@ -303,6 +306,7 @@ public class Activity_ListPhotos extends BaseActivity {
 							if (isExists) {
 								showToast(getResources().getString(
 										R.string.filealreadyexists));
+								return;
 							} else {
 								String realname;
 

@@ -83,6 +83,7 @@ public class Activity_MoreProcess extends BaseActivity {
 	private ArrayList<Integer> idlist;
 	private ArrayList<Integer> degreelist;
 	private ArrayList<String> pathlist;
+	private ArrayList<int[]> datalist;
 
 	private ArrayList<HashMap<String, Object>> mlist;
 	private int mwidth;// 屏幕宽度
@@ -147,6 +148,7 @@ public class Activity_MoreProcess extends BaseActivity {
 		idlist = new ArrayList<Integer>();
 		degreelist = new ArrayList<Integer>();
 		pathlist = new ArrayList<String>();
+		datalist = new ArrayList<int[]>();
 
 		mlist = new ArrayList<HashMap<String, Object>>();
 
@@ -195,6 +197,7 @@ public class Activity_MoreProcess extends BaseActivity {
 		pagenum = (TextView) this.findViewById(R.id.detect_pages);
 		if (mapp.getPicturepath() == null) {
 			this.finish();
+			return;
 		}
 		pagenum.setText((index + 1) + "/" + mapp.getPicturepath().size());// 显示页数
 
@@ -319,32 +322,45 @@ public class Activity_MoreProcess extends BaseActivity {
 				mapp.setDegree(degree % 360);
 				mapp.setNewData(newData);
 				
-				idlist.add(index);
-				degreelist.add(degree%360);
-				pathlist.add(mapp.getNowpath());
+				boolean startWorker;
+				synchronized (idlist) {
+					idlist.add(index);
+					degreelist.add(degree%360);
+					pathlist.add(mapp.getNowpath());
+					datalist.add(newData);
+					startWorker = !isbigRunning;
+					isbigRunning = true;
+				}
 				
-				if (!isbigRunning) {
+				if (startWorker) {
 					
 					pictureThread = new Thread(new Runnable() {
 						//在线程之中检测图片，截取图片
 						@SuppressLint("SimpleDateFormat")
 						@Override
 						public void run() {
-							// idlist, degreelist and pathlist are parallel queues. The click
-							// handler appends to them and this worker takes entry 0 from all three
-							// together, so they must always be added to and removed from as a set.
-							// Only one worker runs while isbigRunning is true, and later clicks
-							// just enqueue.
-							while (idlist!=null&&!idlist.isEmpty()) {
+							// idlist, degreelist, pathlist and datalist are parallel queues. The
+							// click handler appends to them and this worker takes entry 0 from all
+							// four together, both under the idlist lock, so they are always added
+							// to and removed from as a set. Only one worker runs while isbigRunning
+							// is true, and later clicks just enqueue.
+							while (hasQueuedPage()) {
 								if (pictureThread != null
 										&& !pictureThread.isInterrupted()) {
 									isbigRunning=true;
-									int temp = idlist.get(0);
-									int dg = degreelist.get(0);
-									String nowpath=pathlist.get(0);
-									idlist.remove(0);
-									degreelist.remove(0);
-									pathlist.remove(0);
+									int temp, dg;
+									String nowpath;
+									int[] points;
+									synchronized (idlist) {
+										temp = idlist.get(0);
+										dg = degreelist.get(0);
+										nowpath=pathlist.get(0);
+										points = datalist.get(0);
+										idlist.remove(0);
+										degreelist.remove(0);
+										pathlist.remove(0);
+										datalist.remove(0);
+									}
 									java.sql.Timestamp time = new java.sql.Timestamp(
 											System.currentTimeMillis());
 									SimpleDateFormat sdf = new SimpleDateFormat(
@@ -352,14 +368,15 @@ public class Activity_MoreProcess extends BaseActivity {
 
 									String time2 = sdf.format(time);
 									String newpath = cacheLocation.getPath() + "/" + time2
-											+ ".jpg";
-									LibImgFun.Transfer(nowpath, mapp.getNewData(),
+											+ "_" + temp + ".jpg";
+									LibImgFun.Transfer(nowpath, points,
 											newpath, dg);
 									Bitmap saveBitmap = null;
 									try {
-										saveBitmap = BitmapFactory
-												.decodeStream(new FileInputStream(
-														new File(newpath)));
+										FileInputStream in = new FileInputStream(
+												new File(newpath));
+										saveBitmap = BitmapFactory.decodeStream(in);
+										in.close();
 										// Pages larger than the target size are scaled down to
 										// photoswidth*2 by photoswidth*2*4/3, a 3:4 box, and only
 										// when both sides exceed it. For example, photoswidth 720
@@ -441,9 +458,6 @@ public class Activity_MoreProcess extends BaseActivity {
 										handler.sendMessage(m);
 									}
 								}
-							}
-							if (idlist==null||idlist.isEmpty()) {
-								isbigRunning=false;
 							}
 						}
 
@@ -536,7 +550,7 @@ public class Activity_MoreProcess extends BaseActivity {
 							// swapped and adjusted by the button height and the status bar to get
 							// the space left for the image.
 							swidth = photoHeight+save_youjiantou.getMeasuredHeight()+getStatusBarHeight();
-							sheight = photoWidth-save_youjiantou.getMeasuredHeight()+getStatusBarHeight();
+							sheight = photoWidth-save_youjiantou.getMeasuredHeight()-getStatusBarHeight();
 						}
 						if (nowBitmap.getHeight() > sheight
 								|| nowBitmap.getWidth() > swidth) {
@@ -571,6 +585,7 @@ public class Activity_MoreProcess extends BaseActivity {
 								e.printStackTrace();
 							}
 						} else {
+							scale1 = (float) 1.0;
 							bitmap = nowBitmap;
 							try {
 								mCropImage = new CropImageView3(context,
@@ -617,6 +632,7 @@ public class Activity_MoreProcess extends BaseActivity {
 								e.printStackTrace();
 							}
 						} else {
+							scale1 = (float) 1.0;
 							bitmap = nowBitmap;
 							try {
 								mCropImage = new CropImageView3(context,
@@ -741,7 +757,11 @@ public class Activity_MoreProcess extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		unregisterReceiver(broadcastReceiver);
+		try {
+			unregisterReceiver(broadcastReceiver);
+		} catch (IllegalArgumentException e) {
+			// Never registered: onCreate finished the screen before onResume ran.
+		}
 		if (mThread != null && mThread.isAlive()) {
 			mThread.interrupt();
 		}
@@ -929,10 +949,27 @@ public class Activity_MoreProcess extends BaseActivity {
 			}
 
 		} else {
-			Toast.makeText(context,
-					getResources().getString(R.string.sdcardnotready),
-					Toast.LENGTH_SHORT).show();
+			// save runs on the worker thread, and a toast needs the main thread's looper.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(context,
+							getResources().getString(R.string.sdcardnotready),
+							Toast.LENGTH_SHORT).show();
+				}
+			});
 
+		}
+	}
+
+	/**
+	 * True while a page is queued. Otherwise the worker ends and clears isbigRunning, under the same
+	 * lock as the click's enqueue, so the next click starts a new worker.
+	 */
+	private boolean hasQueuedPage() {
+		synchronized (idlist) {
+			isbigRunning = !idlist.isEmpty();
+			return isbigRunning;
 		}
 	}
 
@@ -995,9 +1032,10 @@ public class Activity_MoreProcess extends BaseActivity {
 						return;
 					}
 					try {
-						nowBitmap = BitmapFactory
-								.decodeStream(new FileInputStream(new File(
-										mapp.getPicturepath().get(index))));
+						FileInputStream in = new FileInputStream(new File(
+								mapp.getPicturepath().get(index)));
+						nowBitmap = BitmapFactory.decodeStream(in);
+						in.close();
 						ActivityManager activityManager=(ActivityManager) context
 								.getSystemService(Context.ACTIVITY_SERVICE);
 						int memorysize=activityManager.getLargeMemoryClass();

@@ -153,8 +153,10 @@ public class ExcessiveActivity extends BaseActivity {
                     });
                     Bitmap source = null;
                     try {
-                        source = BitmapFactory.decodeStream(new FileInputStream(new File(mapp
-                                .getPicturepath().get(i))));
+                        FileInputStream in = new FileInputStream(new File(mapp
+                                .getPicturepath().get(i)));
+                        source = BitmapFactory.decodeStream(in);
+                        in.close();
                         source = getRightSize(source,
                                 getImageOrientation(mapp.getPicturepath().get(i)));
                     } catch (Exception e) {
@@ -364,8 +366,14 @@ public class ExcessiveActivity extends BaseActivity {
                 e.printStackTrace();
             }
         } else {
-            Toast.makeText(context, getResources().getString(R.string.sdcardnotready),
-                    Toast.LENGTH_SHORT).show();
+            // save runs on the worker thread, and a toast needs the main thread's looper.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, getResources().getString(R.string.sdcardnotready),
+                            Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 

@@ -33,4 +33,15 @@ public class MyDbHelperTest {
 		db.insertOrThrow("PicturePath", null, values);
 		assertEquals(1, android.database.DatabaseUtils.queryNumEntries(db, "NameMaps"));
 	}
+
+	@Test
+	public void namesKeepTheirLeadingZeros() {
+		SQLiteDatabase db = new MyDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		ContentValues values = new ContentValues();
+		values.put("realname", "007");
+		values.put("showname", "007");
+		db.insertOrThrow("NameMaps", null, values);
+		assertEquals("007", android.database.DatabaseUtils.stringForQuery(db,
+				"SELECT showname FROM NameMaps WHERE realname = ?", new String[] { "007" }));
+	}
 }

@@ -163,10 +163,17 @@ public class Activity_ListPhotosTest {
 		save(a, "New");
 		assertTrue(page(new File(root + "New"), 2).exists());
 
-		save(start(root + "New", "New"), "Other");
+		// a taken or empty name is refused, and the screen stays open for another
+		a = start(root + "New", "New");
+		EditText name = (EditText) a.findViewById(R.id.photolist_num);
+		name.setText("Other");
+		a.findViewById(R.id.photolist_save).performClick();
 		assertEquals(a.getString(R.string.filealreadyexists), ShadowToast.getTextOfLatestToast());
-		save(start(root + "New", "New"), " ");
+		name.setText(" ");
+		a.findViewById(R.id.photolist_save).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(a.getString(R.string.filemamecouldbeempty), ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
 		assertTrue(new File(root + "New").exists());
 	}
 

@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -31,8 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,14 +55,18 @@ public class ImportTest {
 		root = new File(Environment.getExternalStorageDirectory(), "SimpleScanner/Documents");
 	}
 
-	/** A light page with its corners at 15%/85% of a dark 400x600 picture. */
 	private Uri picture(String name) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888);
+		return picture(name, 400, 600);
+	}
+
+	/** A light page with its corners at 15%/85% of a dark picture. */
+	private Uri picture(String name, int width, int height) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		canvas.drawColor(Color.DKGRAY);
 		Paint paint = new Paint();
 		paint.setColor(Color.WHITE);
-		canvas.drawRect(60, 90, 340, 510, paint);
+		canvas.drawRect(width * 0.15f, height * 0.15f, width * 0.85f, height * 0.85f, paint);
 		File file = new File(Environment.getExternalStorageDirectory(), name);
 		FileOutputStream out = new FileOutputStream(file);
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -99,7 +107,7 @@ public class ImportTest {
 		String[] names = document.list();
 		Arrays.sort(names);
 		for (String name : names) {
-			assertTrue(name, name.matches("[0-9]{14}1(000|001)\\.jpg"));
+			assertTrue(name, name.matches("[0-9]{14}100[0-2]\\.jpg"));
 		}
 		return names;
 	}
@@ -147,6 +155,60 @@ public class ImportTest {
 		assertEquals(Activity_EditPhoto.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(2, pages(new File(root, "New document(1)")).length);
+	}
+
+	@Test
+	public void eachQueuedPageIsCutWithItsOwnCorners() throws Exception {
+		// the second picture fits the screen unscaled, the others do not
+		final Activity_MoreProcess activity = pick(1, R.id.main_crop, Activity_MoreProcess.class,
+				picture("a.jpg"), picture("b.jpg", 200, 300), picture("c.jpg"));
+		final ViewGroup layout = activity.findViewById(R.id.detect_image_layout);
+		SQLiteDatabase db = MyDbHelper.getHelper(activity).getWritableDatabase();
+		db.beginTransaction(); // holds the worker at the first page's row until all three are queued
+		View shown = null;
+		for (int page = 0; page < 3; page++) {
+			final View previous = shown;
+			waitFor(() -> layout.getChildCount() > 0 && layout.getChildAt(0) != previous);
+			shown = layout.getChildAt(0);
+			if (page == 1) {
+				activity.findViewById(R.id.detect_full).performClick();
+			}
+			activity.findViewById(R.id.detect_save).performClick();
+		}
+		db.endTransaction();
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+		// the second page is its whole picture: the dark margin reaches the far corner
+		File document = new File(root, "New document");
+		Bitmap second = BitmapFactory.decodeFile(new File(document, pages(document)[1]).getPath());
+		assertEquals(200, second.getWidth());
+		assertTrue(Color.red(second.getPixel(199, 299)) > 34);
+	}
+
+	@Test
+	public void withoutStorageBothScreensSaySoAndSaveNoPage() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		ExcessiveActivity imported = pick(1, R.id.main_import, ExcessiveActivity.class, picture("a.jpg"));
+		waitFor(imported::isFinishing);
+		assertEquals(imported.getString(R.string.sdcardnotready), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, new File(root, "New document").list().length);
+		shadowOf(imported).clearNextStartedActivities();
+
+		ShadowToast.reset();
+		final Activity_MoreProcess cropped = pick(1, R.id.main_crop, Activity_MoreProcess.class, picture("a.jpg"));
+		final ViewGroup layout = cropped.findViewById(R.id.detect_image_layout);
+		waitFor(() -> layout.getChildCount() > 0);
+		cropped.findViewById(R.id.detect_save).performClick();
+		waitFor(() -> shadowOf(cropped).peekNextStartedActivity() != null);
+		assertEquals(cropped.getString(R.string.sdcardnotready), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, new File(root, "New document(1)").list().length);
+	}
+
+	@Test
+	public void cropScreenWithNoPicturesCloses() {
+		ActivityController<Activity_MoreProcess> screen = Robolectric.buildActivity(Activity_MoreProcess.class).create();
+		assertTrue(screen.get().isFinishing());
+		screen.destroy();
 	}
 
 	@Test

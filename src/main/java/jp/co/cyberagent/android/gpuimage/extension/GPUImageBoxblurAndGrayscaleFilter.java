@@ -2,6 +2,7 @@ package jp.co.cyberagent.android.gpuimage.extension;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageBoxBlurFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.GPUImageGrayscaleFilter;
 
 public class GPUImageBoxblurAndGrayscaleFilter extends GPUImageFilterGroup {
     
@@ -11,6 +12,7 @@ public class GPUImageBoxblurAndGrayscaleFilter extends GPUImageFilterGroup {
         GPUImageBoxBlurFilter boxBlurFilter = new GPUImageBoxBlurFilter(blurSize);
        
         addFilter(boxBlurFilter);
+        addFilter(new GPUImageGrayscaleFilter());
 
 
 	}

@@ -104,10 +104,10 @@ public class GPUImageWrapper {
 	 */
 	public static Bitmap processFastAdaptiveThreshold(Context context,
 			eBlurSize blurSize, Uri bmpUri) {
-		// decodeFile returns null when the uri cannot be read or decoded, and that null is passed
-		// straight on.
+		// decodeFile returns null when the uri cannot be read or decoded, and then so does this,
+		// without filtering.
 		Bitmap originalBmp = decodeFile(context, bmpUri);
-		return processFastAdaptiveThreshold(context, blurSize, originalBmp);
+		return originalBmp == null ? null : processFastAdaptiveThreshold(context, blurSize, originalBmp);
 	}
 	public static Bitmap processCannyEdgeDetection(Context context,Bitmap originalBmp)
 	{	
@@ -120,7 +120,7 @@ public class GPUImageWrapper {
 	public static Bitmap processCannyEdgeDetection(Context context, Uri bmpUri)
 	{
 		Bitmap originalBmp = decodeFile(context, bmpUri);
-		return processCannyEdgeDetection(context, originalBmp);
+		return originalBmp == null ? null : processCannyEdgeDetection(context, originalBmp);
 	}
    /**
     * 自定义的滤镜，用到boxBlur
@@ -149,7 +149,7 @@ public class GPUImageWrapper {
 	public static Bitmap processRGBClosing(Context context,int radius,Uri bmpUri)
 	{
 		Bitmap originalBmp = decodeFile(context, bmpUri);
-		return processRGBClosing(context, radius, originalBmp);
+		return originalBmp == null ? null : processRGBClosing(context, radius, originalBmp);
 	}
 	public static Bitmap processRGBClosing(Context context,int radius,Bitmap originalBmp)
 	{
@@ -252,7 +252,7 @@ public class GPUImageWrapper {
 
 	        // decode with inSampleSize
 	        BitmapFactory.Options o2 = new BitmapFactory.Options();
-	        o2.inSampleSize = 1;
+	        o2.inSampleSize = scale;
 	        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length,o2);  
         }  
         return null;  
@@ -284,7 +284,7 @@ public class GPUImageWrapper {
 		GPUImageGrayscaleFilter filter = new GPUImageGrayscaleFilter();
 		GPUImage gpu = new GPUImage(context);
         gpu.setFilter(filter);
-        Bitmap retBitmap = gpu.getBitmapWithFilterApplied(originalBmp);
+        Bitmap retBitmap = originalBmp == null ? null : gpu.getBitmapWithFilterApplied(originalBmp);
         return retBitmap;
 	}
 	/**
@@ -313,7 +313,7 @@ public class GPUImageWrapper {
 	public static Bitmap processFastDocument(Context context,
 			eBlurSize blurSize, Uri bmpUri) {
 		Bitmap originalBmp = decodeFile(context, bmpUri);
-		return processFastDocument(context, blurSize, originalBmp);
+		return originalBmp == null ? null : processFastDocument(context, blurSize, originalBmp);
 	}
 	/**
 	 * This runs the same steps as processFastAdaptiveThreshold, but through colorFilter, whose

@@ -31,11 +31,12 @@ public class GPUImageWrapperTest {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		File file = new File(Environment.getExternalStorageDirectory(), "page.jpg");
 		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		Bitmap.createBitmap(2100, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
+		// decoded at half size: half the width is still 1024 or more
 		Bitmap page = GPUImageWrapper.processFastDocument(activity, eBlurSize.BLURSIZE_BASE, Uri.fromFile(file));
-		assertEquals(120, page.getWidth());
-		assertEquals(90, page.getHeight());
+		assertEquals(1050, page.getWidth());
+		assertEquals(45, page.getHeight());
 		assertNull(GPUImageWrapper.processFastAdaptiveThreshold(activity, eBlurSize.BLURSIZE_BASE,
 				Uri.fromFile(new File(file.getParent(), "none.jpg"))));
 	}
