@@ -24,7 +24,6 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.widget.Toast;
 
 import com.appxy.tools.BitmapTools;
 import com.appxy.tools.RecyclingBitmapDrawable;
@@ -650,15 +649,6 @@ public class Activity_ListPhotos extends BaseActivity {
 			return filename.endsWith(name);
 		}
 
-	}
-
-	public void showToast(final String toast) {
-		runOnUiThread(new Runnable() {
-			public void run() {
-				Toast.makeText(getApplicationContext(), toast, Toast.LENGTH_SHORT)
-						.show();
-			}
-		});
 	}
 
 	/**

@@ -949,15 +949,8 @@ public class Activity_MoreProcess extends BaseActivity {
 			}
 
 		} else {
-			// save runs on the worker thread, and a toast needs the main thread's looper.
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					Toast.makeText(context,
-							getResources().getString(R.string.sdcardnotready),
-							Toast.LENGTH_SHORT).show();
-				}
-			});
+			// save runs on the worker thread
+			showToast(getResources().getString(R.string.sdcardnotready));
 
 		}
 	}

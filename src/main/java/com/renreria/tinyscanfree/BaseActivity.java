@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Toast;
 
 import com.appxy.tools.Utils;
 
@@ -107,6 +108,16 @@ public class BaseActivity extends Activity {
 			pages.set(i, document.getPath() + "/" + pages.get(i));
 		}
 		return pages;
+	}
+
+	/** Shows the text from any thread: a toast needs the main thread's looper. */
+	public void showToast(final String toast) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(getApplicationContext(), toast, Toast.LENGTH_SHORT)
+						.show();
+			}
+		});
 	}
 
 	@Override

@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.appxy.tools.Utils;
 import com.easyinc.scanner.R;
@@ -366,14 +365,8 @@ public class ExcessiveActivity extends BaseActivity {
                 e.printStackTrace();
             }
         } else {
-            // save runs on the worker thread, and a toast needs the main thread's looper.
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    Toast.makeText(context, getResources().getString(R.string.sdcardnotready),
-                            Toast.LENGTH_SHORT).show();
-                }
-            });
+            // save runs on the worker thread
+            showToast(getResources().getString(R.string.sdcardnotready));
         }
     }
 
