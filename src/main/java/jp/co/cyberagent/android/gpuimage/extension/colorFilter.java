@@ -1,8 +1,8 @@
 package jp.co.cyberagent.android.gpuimage.extension;
 
-import jp.co.cyberagent.android.gpuimage.colorGroup;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
 
-public class colorFilter extends colorGroup{
+public class colorFilter extends GPUImageFilterGroup{
 	public colorFilter(float blurSize)
     {
 		// Filters are added in this order: light grayscale, box blur, adaptive threshold, then the
