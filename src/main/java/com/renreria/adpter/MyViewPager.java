@@ -20,30 +20,30 @@ public class MyViewPager extends ViewPager {
 
 	private float oldX;
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent arg0) {
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		boolean res;
 		// ACTION_DOWN stores the start x and then falls through to default, so the pager still
 		// sees the down event it needs to track a drag.
-		switch (arg0.getAction()) {
+		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			oldX = arg0.getX();
+			oldX = ev.getX();
 		default:
-		res = super.onInterceptTouchEvent(arg0);
+		res = super.onInterceptTouchEvent(ev);
 		break;
 		case MotionEvent.ACTION_MOVE:
-			float newX = arg0.getX();
+			float newX = ev.getX();
 			// The pager takes the move only when not rotating and the image cannot scroll further
 			// that way; otherwise the zoomed image keeps it. setImage must be called before any
 			// move arrives.
 			if(newX >= oldX){
 				if(!isRotate && !image.canScroll(1))
-					res = super.onInterceptTouchEvent(arg0);
+					res = super.onInterceptTouchEvent(ev);
 				else {
 					res = false;
 				}
 			}else{
 				if(!isRotate && !image.canScroll(-1))
-					res = super.onInterceptTouchEvent(arg0);
+					res = super.onInterceptTouchEvent(ev);
 				else{
 					res = false;
 				}

@@ -193,7 +193,7 @@ public class DragListAdapter extends BaseAdapter {
 				.setNegativeButton("No",
 				        new DialogInterface.OnClickListener() {
 				            @Override
-				            public void onClick(DialogInterface arg0, int arg1) {
+				            public void onClick(DialogInterface dialog, int which) {
 				            }
 				        }).create();
 				alertDialog.show();

@@ -260,7 +260,7 @@ public class Activity_ListPhotos extends BaseActivity {
 		back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Activity_ListPhotos.this.finish();
 			}
 		});
@@ -281,7 +281,7 @@ public class Activity_ListPhotos extends BaseActivity {
 
 			@SuppressLint("SimpleDateFormat")
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// If the file name is changed, stored in the database
 				if (!isRun) {
 					// An exact match is required, so even a whitespace-only edit counts as a

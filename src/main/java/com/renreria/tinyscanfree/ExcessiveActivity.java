@@ -302,9 +302,9 @@ public class ExcessiveActivity extends BaseActivity {
     Comparator<String> comparator3 = new Comparator<String>() {
 
         @Override
-        public int compare(String arg0, String arg1) {
-            return arg0.substring(arg0.length() - 7, arg0.length() - 4).compareTo(
-                    arg1.substring(arg1.length() - 7, arg1.length() - 4));
+        public int compare(String lhs, String rhs) {
+            return lhs.substring(lhs.length() - 7, lhs.length() - 4).compareTo(
+                    rhs.substring(rhs.length() - 7, rhs.length() - 4));
         }
     };
 
