@@ -148,7 +148,7 @@ public class GridAdapter extends BaseAdapter {
                 String image_Path = minfo.getImage_name().get(0);
                 // Thumbnails are cached under "main" + the path of the first image, which keeps
                 // them apart from the path-only keys used by MyPageAdapter.
-                String ssss = "main" + image_Path;
+                String cacheKey = "main" + image_Path;
                 int num = minfo.getImage_num();
                 if (minfo.isCheck()) {
                     listItemView.beijing2.setVisibility(View.VISIBLE);
@@ -165,10 +165,10 @@ public class GridAdapter extends BaseAdapter {
                 String name = minfo.getName();
                 // A cached thumbnail is set right away. Otherwise it is decoded in the background
                 // by loadBitmap.
-                if (mapp.getBitmapFromMemCache(ssss) != null) {
-                    loadBitmap2(listItemView.image,ssss);
+                if (mapp.getBitmapFromMemCache(cacheKey) != null) {
+                    loadBitmap2(listItemView.image,cacheKey);
                 } else {
-                    loadBitmap(image_Path, listItemView.image,ssss);
+                    loadBitmap(image_Path, listItemView.image,cacheKey);
 
                 }
                 listItemView.page_num.setText("" + num);

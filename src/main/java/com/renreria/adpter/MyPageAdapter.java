@@ -56,11 +56,11 @@ public class MyPageAdapter extends PagerAdapter {
 			ImageViewTouch imageView = (ImageViewTouch) view.findViewById(R.id.photo);
 			imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
 			imageView.setBackgroundResource(R.drawable.white);
-			BitmapDrawable bit2 = null;
-            bit2 = mapp.getBitmapFromMemCache(mlist.get(position).getPath());
-            // Decodes only when nothing is cached and the file exists. If neither holds, bit2
+			BitmapDrawable drawable = null;
+            drawable = mapp.getBitmapFromMemCache(mlist.get(position).getPath());
+            // Decodes only when nothing is cached and the file exists. If neither holds, drawable
             // stays null and the page shows only the white background.
-            if(bit2==null&&new File(mlist.get(position).getPath()).exists()){
+            if(drawable==null&&new File(mlist.get(position).getPath()).exists()){
                 //对图片进行处理 使之适用于各种手机
                 Bitmap bitmap = BitmapTools.getPhoto2(mlist.get(position).getPath(), 300, 400);
 	            // In batch mode the decoded image is rotated. On a pad, getOritation() counts
@@ -92,13 +92,13 @@ public class MyPageAdapter extends PagerAdapter {
 	            }
                 // Before Honeycomb, the recycling drawable wrapper is used.
                 if (Utils.hasHoneycomb()) {
-                    bit2 = new BitmapDrawable(context.getResources(),bitmap);
+                    drawable = new BitmapDrawable(context.getResources(),bitmap);
                 } else {
-                    bit2 = new RecyclingBitmapDrawable(context.getResources(),bitmap);
+                    drawable = new RecyclingBitmapDrawable(context.getResources(),bitmap);
                 }
-                mapp.addBitmapToMemoryCache(mlist.get(position).getPath(),bit2);
+                mapp.addBitmapToMemoryCache(mlist.get(position).getPath(),drawable);
             }
-            imageView.setImageDrawable(bit2,imageView.getDisplayMatrix(), -1f, -1f);
+            imageView.setImageDrawable(drawable,imageView.getDisplayMatrix(), -1f, -1f);
 		}
 		// 添加视图
 		container.addView(view);

@@ -36,19 +36,19 @@ public class DragListAdapter extends BaseAdapter {
 
 	private ArrayList<Photo_item> mlist;
 	private Context context;
-	private Activity_EditPhoto sd;
+	private Activity_EditPhoto editPhoto;
 	private String photo_path;
 	private LayoutInflater inflater;//视图容器 
 	private boolean isChanged = false;  
-	private boolean ShowItem = false;  
+	private boolean showItem = false;  
 	private int holdPosition; 
 	MyApplication mapp;
 	private ArrayList<HashMap<String, Object>> mlist2;
 	
-	public DragListAdapter(Activity_EditPhoto sd, Context context,ArrayList<Photo_item> mlist,String photo_path) {  
+	public DragListAdapter(Activity_EditPhoto editPhoto, Context context,ArrayList<Photo_item> mlist,String photo_path) {  
 		this.context = context;  
 		this.mlist = mlist;  
-		this.sd = sd;
+		this.editPhoto = editPhoto;
 		this.photo_path  = photo_path;
 		inflater = LayoutInflater.from(context); 
 		mapp = MyApplication.getApplication(context);
@@ -104,25 +104,25 @@ public class DragListAdapter extends BaseAdapter {
 		
 		// Thumbnails are cached under "photolist" plus the path, separate from the full image
 		// cached under the bare path.
-		BitmapDrawable bit2  = mapp.getBitmapFromMemCache("photolist"+path);
-		if(bit2==null){
+		BitmapDrawable thumbnail  = mapp.getBitmapFromMemCache("photolist"+path);
+		if(thumbnail==null){
 			Bitmap bitmap = BitmapTools.getPhoto2(path, 100, 100);
 			if (Utils.hasHoneycomb()) {
-				bit2 = new BitmapDrawable(context.getResources(),bitmap);
+				thumbnail = new BitmapDrawable(context.getResources(),bitmap);
 			} else {
-				bit2 = new RecyclingBitmapDrawable(context.getResources(),bitmap);
+				thumbnail = new RecyclingBitmapDrawable(context.getResources(),bitmap);
 			}
-			mapp.addBitmapToMemoryCache("photolist"+path,bit2);
+			mapp.addBitmapToMemoryCache("photolist"+path,thumbnail);
 		}
 		
 		// Landscape bitmaps go to photo. Portrait and square bitmaps go to photo2, and the unused
 		// view is removed from layout.
-		if(bit2.getBitmap().getWidth()>bit2.getBitmap().getHeight()){
-			listItemView.photo.setImageDrawable(bit2);
+		if(thumbnail.getBitmap().getWidth()>thumbnail.getBitmap().getHeight()){
+			listItemView.photo.setImageDrawable(thumbnail);
 			listItemView.photo.setVisibility(View.VISIBLE);
 			listItemView.photo2.setVisibility(View.GONE);
 		}else{
-			listItemView.photo2.setImageDrawable(bit2);
+			listItemView.photo2.setImageDrawable(thumbnail);
 			listItemView.photo.setVisibility(View.GONE);
 			listItemView.photo2.setVisibility(View.VISIBLE);
 		}
@@ -146,7 +146,7 @@ public class DragListAdapter extends BaseAdapter {
 					}
 				}
 				notifyDataSetChanged();
-				sd.doUpdate(position);
+				editPhoto.doUpdate(position);
 			}
 		});
 		
@@ -166,12 +166,12 @@ public class DragListAdapter extends BaseAdapter {
 				                    int which) {
 				            	// The reshow path is fetched before the item is removed, while the
 				            	// position still refers to it.
-				            	String path = sd.getReshowPath(position);
+				            	String path = editPhoto.getReshowPath(position);
 				            	File file = new File(mlist.get(position).getPath());
 				                if (file.exists() && file.isFile()) {
 				                	
-				                	BitmapDrawable bit  = mapp.getBitmapFromMemCache(file.getPath());
-				    				if(bit!=null){
+				                	BitmapDrawable drawable  = mapp.getBitmapFromMemCache(file.getPath());
+				    				if(drawable!=null){
 				    					mapp.getmMemoryCache().remove(file.getPath());
 				    					
 				    					// Only the first page also has a "main" cache entry.
@@ -185,7 +185,7 @@ public class DragListAdapter extends BaseAdapter {
 
 				                mlist.remove(position);
 				                notifyDataSetChanged();
-				                sd.updateDelete(path);
+				                editPhoto.updateDelete(path);
 				            	
 				                
 				            }
@@ -205,7 +205,7 @@ public class DragListAdapter extends BaseAdapter {
 		// been called.
 		if(isChanged){
 			//如果当前的 position等于拖拽的position 则将该item隐藏
-			if(position == holdPosition&&!ShowItem){
+			if(position == holdPosition&&!showItem){
 				//不可见
 				view.setVisibility(View.INVISIBLE);
 			}
@@ -223,15 +223,15 @@ public class DragListAdapter extends BaseAdapter {
 	
 	public void update(int oldPosition, int newPosition){
 		holdPosition = newPosition;
-		Photo_item group = mlist.get(oldPosition);
+		Photo_item item = mlist.get(oldPosition);
 		// Example in a list [A,B,C,D,E]. Moving 1 to 3 inserts B at 4 and then removes index 1,
 		// giving [A,C,D,B,E]. Moving 3 to 1 inserts D at 1 and then removes index 4, because the
 		// insert shifted the old D up by one.
 		if(oldPosition < newPosition){
-			mlist.add(newPosition+1, group);
+			mlist.add(newPosition+1, item);
 			mlist.remove(oldPosition);
 		}else{
-			mlist.add(newPosition, group);
+			mlist.add(newPosition, item);
 			mlist.remove(oldPosition+1);
 		}
 		//当隐藏某个item时 当前该item为不可见
@@ -253,11 +253,11 @@ public class DragListAdapter extends BaseAdapter {
 		for(int j=0;j<mlist.size();j++){
 			// Drawables are captured before their cache entries are removed, so they can be
 			// re-added under the new paths.
-			BitmapDrawable bit  = mapp.getBitmapFromMemCache(mlist.get(j).getPath());
-			BitmapDrawable bit2  = mapp.getBitmapFromMemCache("photolist"+mlist.get(j).getPath());
+			BitmapDrawable drawable  = mapp.getBitmapFromMemCache(mlist.get(j).getPath());
+			BitmapDrawable thumbnail  = mapp.getBitmapFromMemCache("photolist"+mlist.get(j).getPath());
 			HashMap<String, Object> hm = new HashMap<String, Object>();
-			hm.put("path", bit);
-			hm.put("photopath", bit2);
+			hm.put("path", drawable);
+			hm.put("photopath", thumbnail);
 			mlist2.add(hm);
 		}
 		
@@ -308,14 +308,14 @@ public class DragListAdapter extends BaseAdapter {
 		
 		notifyDataSetChanged();
 		
-		sd.updateMove(currentIndex);
+		editPhoto.updateMove(currentIndex);
 	}
 	
 	/**
 	 * 设置是否显示被拖拽的item
 	 */
 	public void showDropItem(boolean showItem){
-		this.ShowItem = showItem;
+		this.showItem = showItem;
 	}
 
 	
@@ -329,9 +329,9 @@ public class DragListAdapter extends BaseAdapter {
 		public ImageView photo2;
 	}
 
-	public void loadBitmap(String path, ImageView imageView, String type2) {
+	public void loadBitmap(String path, ImageView imageView, String key) {
 		
-		if (type2 == null || path == null || imageView == null)
+		if (key == null || path == null || imageView == null)
 			return;
 		
 		
@@ -339,7 +339,7 @@ public class DragListAdapter extends BaseAdapter {
 		if (BitmapWorkerTask.cancelPotentialWork(path, imageView)) {
 			// 当没有待执行的线程执行此任务
 			// 创建线程，并与imageview关联
-			BitmapWorkerTask task = new BitmapWorkerTask(context,imageView, type2);
+			BitmapWorkerTask task = new BitmapWorkerTask(context,imageView, key);
 			Bitmap bm = BitmapTools
 					.decodeBitmapFromResource(context.getResources(), R.drawable.white,
 							200, 240);

@@ -348,28 +348,28 @@ public class Activity_ListPhotos extends BaseActivity {
 									// Each page's thumbnail is moved to a cache key under the
 									// renamed folder, keeping only the file name after the last
 									// "/".
-									for (Photo_item s1 : list) {
+									for (Photo_item item : list) {
 										BitmapDrawable bitmap = mapp
-												.getBitmapFromMemCache(s1
+												.getBitmapFromMemCache(item
 														.getPath());
 										mapp.getmMemoryCache().remove(
 
-												s1.getPath());
-										int p = s1.getPath().lastIndexOf("/");
+												item.getPath());
+										int p = item.getPath().lastIndexOf("/");
 										mapp.addBitmapToMemoryCache(folder_root_path
 												+ realname
 												+ "/"
-												+ s1.getPath()
+												+ item.getPath()
 														.substring(
 																p + 1,
-																s1.getPath()
+																item.getPath()
 																		.length()),
 												bitmap);
-										s1.setPath(folder_root_path + realname
+										item.setPath(folder_root_path + realname
 												+ "/"
-												+ s1.getPath().substring(
+												+ item.getPath().substring(
 														p + 1,
-														s1.getPath().length()));
+														item.getPath().length()));
 									}
 								}
 							}
@@ -378,23 +378,23 @@ public class Activity_ListPhotos extends BaseActivity {
 
 					if (isNameChanged) {
 						if (list != null) {
-							for (Photo_item sdd : list) {
-								int p = sdd.getPath().lastIndexOf("/");
-								sdd.setPath(photo_path
+							for (Photo_item item : list) {
+								int p = item.getPath().lastIndexOf("/");
+								item.setPath(photo_path
 										+ "/"
-										+ sdd.getPath().substring(p + 1,
-												sdd.getPath().length()));
+										+ item.getPath().substring(p + 1,
+												item.getPath().length()));
 							}
 						}
 
 						// Pages marked for deletion are repointed too, so the background thread
 						// deletes them inside the renamed folder.
-						for (Photo_item sdd : idlist) {
-							int p = sdd.getPath().lastIndexOf("/");
-							sdd.setPath(photo_path
+						for (Photo_item item : idlist) {
+							int p = item.getPath().lastIndexOf("/");
+							item.setPath(photo_path
 									+ "/"
-									+ sdd.getPath().substring(p + 1,
-											sdd.getPath().length()));
+									+ item.getPath().substring(p + 1,
+											item.getPath().length()));
 						}
 
 						deletePDF();
@@ -659,8 +659,8 @@ public class Activity_ListPhotos extends BaseActivity {
 		boolean isExists = false;
 		File file = new File(folder_root_path);
 		try {
-			for (File ss : file.listFiles()) {
-				String showname = getShowName(ss.getName());
+			for (File folder : file.listFiles()) {
+				String showname = getShowName(folder.getName());
 				if (showname.equals(name)) {
 					isExists = true;
 				}

@@ -104,7 +104,7 @@ public class Activity_MoreProcess extends BaseActivity {
 
 	private Bitmap saveBitmap;
 
-	private int id;
+	private int sizeid;
 	private static int maxperm = 130000;
 	private String path = Environment.getExternalStorageDirectory()
 			+ "/SimpleScanner/Documents";
@@ -165,29 +165,29 @@ public class Activity_MoreProcess extends BaseActivity {
 
 		makefolder();
 
-		id = preferences.getInt("pagesize", 1);
-		mapp.setSizeid(id);
+		sizeid = preferences.getInt("pagesize", 1);
+		mapp.setSizeid(sizeid);
 
 		//如果use后处理点击的next之后处理的type。
 		if (preferences.getInt("processid", 2)!=4) {
 			mapp.setProcessstype(preferences.getInt("processid", 2));
 		}else {
-			int lastid =preferences.getInt("process", 3);
-			int id=0;
-			if(lastid==0){
-				id=1;
-			}else if (lastid==6) {
-				id=3;
-			}else if (lastid<6) {
-				id=2;
-			}else if (lastid>6&&lastid<12) {
-				id=0;
-			}else if (lastid>12&&lastid<18) {
-				id=6;
+			int process =preferences.getInt("process", 3);
+			int type=0;
+			if(process==0){
+				type=1;
+			}else if (process==6) {
+				type=3;
+			}else if (process<6) {
+				type=2;
+			}else if (process>6&&process<12) {
+				type=0;
+			}else if (process>12&&process<18) {
+				type=6;
 			}else {
-				id=5;
+				type=5;
 			}
-			mapp.setProcessstype(id);
+			mapp.setProcessstype(type);
 		}
 		
 		data = new int[8];
@@ -348,12 +348,12 @@ public class Activity_MoreProcess extends BaseActivity {
 								if (pictureThread != null
 										&& !pictureThread.isInterrupted()) {
 									isbigRunning=true;
-									int temp, dg;
+									int pageIndex, pageDegree;
 									String nowpath;
 									int[] points;
 									synchronized (idlist) {
-										temp = idlist.get(0);
-										dg = degreelist.get(0);
+										pageIndex = idlist.get(0);
+										pageDegree = degreelist.get(0);
 										nowpath=pathlist.get(0);
 										points = datalist.get(0);
 										idlist.remove(0);
@@ -368,9 +368,9 @@ public class Activity_MoreProcess extends BaseActivity {
 
 									String time2 = sdf.format(time);
 									String newpath = cacheLocation.getPath() + "/" + time2
-											+ "_" + temp + ".jpg";
+											+ "_" + pageIndex + ".jpg";
 									LibImgFun.Transfer(nowpath, points,
-											newpath, dg);
+											newpath, pageDegree);
 									Bitmap saveBitmap = null;
 									try {
 										FileInputStream in = new FileInputStream(
@@ -450,7 +450,7 @@ public class Activity_MoreProcess extends BaseActivity {
 									// Message 12 opens the editor, so it is sent only after the
 									// page with the last index has been written, or when canfinish
 									// is set.
-									if (temp != mapp.getPicturepath().size() - 1&&!canfinish) {
+									if (pageIndex != mapp.getPicturepath().size() - 1&&!canfinish) {
 										continue;
 									}else {
 										Message m = new Message();

@@ -367,18 +367,18 @@ public class GPUImageWrapper {
 	{
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View v = inflater.inflate(R.layout.loading_dialog, null);
-		RelativeLayout layout1 = (RelativeLayout)v.findViewById(R.id.dialog_view);
-		ImageView spaceshipImage = (ImageView)v.findViewById(R.id.img);
-        Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context,R.anim.loading_animation);
+		RelativeLayout layout = (RelativeLayout)v.findViewById(R.id.dialog_view);
+		ImageView loadingImage = (ImageView)v.findViewById(R.id.img);
+        Animation loadingAnimation = AnimationUtils.loadAnimation(context,R.anim.loading_animation);
         // The spinner animation starts here, before the dialog is shown.
-        spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+        loadingImage.startAnimation(loadingAnimation);
 		Dialog loadingDialog = new Dialog(context, R.style.loading_dialog);
 		// degree rotates the dialog_view layout around its centre.
-		layout1.setRotation(degree);
+		layout.setRotation(degree);
 		// The dialog is not cancelable, so back presses and outside touches do not close it and
 		// the caller must dismiss it.
 		loadingDialog.setCancelable(false);
-		loadingDialog.setContentView(layout1, new RelativeLayout.LayoutParams(
+		loadingDialog.setContentView(layout, new RelativeLayout.LayoutParams(
 		RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		return loadingDialog;
 	}
