@@ -76,23 +76,23 @@ public class GridAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.griditem3_grid_folder_item, null);
             listItemView.gridview_folder_relativelayout = (RelativeLayout) convertView.findViewById(R.id.gridview_folder_relativelayout);
 
-            listItemView.grid_item3_folderimage = (android.widget.ImageView) convertView.findViewById(R.id.grid_item3_folderimage);
-            listItemView.image = (android.widget.ImageView) convertView.findViewById(R.id.grid_item3_image1);
-            listItemView.beijing2 = (android.widget.ImageView) convertView.findViewById(R.id.griditem3_image2);
-            listItemView.beijing4 = (android.widget.ImageView) convertView.findViewById(R.id.griditem3_image3);
-            listItemView.beijing3 = (android.widget.ImageView) convertView.findViewById(R.id.griditem3_image4);
-            listItemView.folder_name = (android.widget.TextView) convertView.findViewById(R.id.griditem3_folder);
-            listItemView.doc_num = (android.widget.TextView) convertView.findViewById(R.id.griditem3_folder_textcount);
+            listItemView.grid_item3_folderimage = (ImageView) convertView.findViewById(R.id.grid_item3_folderimage);
+            listItemView.image = (ImageView) convertView.findViewById(R.id.grid_item3_image1);
+            listItemView.beijing2 = (ImageView) convertView.findViewById(R.id.griditem3_image2);
+            listItemView.beijing4 = (ImageView) convertView.findViewById(R.id.griditem3_image3);
+            listItemView.beijing3 = (ImageView) convertView.findViewById(R.id.griditem3_image4);
+            listItemView.folder_name = (TextView) convertView.findViewById(R.id.griditem3_folder);
+            listItemView.doc_num = (TextView) convertView.findViewById(R.id.griditem3_folder_textcount);
         } else {
             convertView = inflater.inflate(R.layout.griditem3_file_item, null);
             listItemView.gridview_file_relativelayout = (RelativeLayout) convertView.findViewById(R.id.gridview_file_relativelayout);
-            listItemView.image = (android.widget.ImageView) convertView.findViewById(R.id.grid_item3_image1);
-            listItemView.beijing2 = (android.widget.ImageView) convertView.findViewById(R.id.griditem3_image2);
-            listItemView.beijing4 = (android.widget.ImageView) convertView.findViewById(R.id.griditem3_image3);
-            listItemView.beijing3 = (android.widget.ImageView) convertView.findViewById(R.id.griditem3_image4);
-            listItemView.folder_name = (android.widget.TextView) convertView.findViewById(R.id.griditem3_folder);
-            listItemView.creat_time = (android.widget.TextView) convertView.findViewById(R.id.griditem3_time);
-            listItemView.page_num = (android.widget.TextView) convertView.findViewById(R.id.griditem3_text);
+            listItemView.image = (ImageView) convertView.findViewById(R.id.grid_item3_image1);
+            listItemView.beijing2 = (ImageView) convertView.findViewById(R.id.griditem3_image2);
+            listItemView.beijing4 = (ImageView) convertView.findViewById(R.id.griditem3_image3);
+            listItemView.beijing3 = (ImageView) convertView.findViewById(R.id.griditem3_image4);
+            listItemView.folder_name = (TextView) convertView.findViewById(R.id.griditem3_folder);
+            listItemView.creat_time = (TextView) convertView.findViewById(R.id.griditem3_time);
+            listItemView.page_num = (TextView) convertView.findViewById(R.id.griditem3_text);
         }
 
         if (minfo != null) {
@@ -137,12 +137,12 @@ public class GridAdapter extends BaseAdapter {
                 LinearLayout.LayoutParams params = null;
                 if(mapp.isPad()){
                 	if(context.getResources().getConfiguration().orientation ==  Configuration.ORIENTATION_PORTRAIT){
-                		params = new LinearLayout.LayoutParams((mapp.getDisplaywidth()- dip2px(80))/3+2, (int)(((mapp.getDisplaywidth()- dip2px(80))/3)*1.2)+dip2px(56)+0);
+                		params = new LinearLayout.LayoutParams((mapp.getDisplaywidth()- dip2px(80))/3+2, (int)(((mapp.getDisplaywidth()- dip2px(80))/3)*1.2)+dip2px(56));
                 	}else if(context.getResources().getConfiguration().orientation ==  Configuration.ORIENTATION_LANDSCAPE){
-                		params = new LinearLayout.LayoutParams((mapp.getDisplaywidth()- dip2px(120))/5+2, (int)(((mapp.getDisplaywidth()- dip2px(120))/5)*1.2)+dip2px(56)+0);                		   		
+                		params = new LinearLayout.LayoutParams((mapp.getDisplaywidth()- dip2px(120))/5+2, (int)(((mapp.getDisplaywidth()- dip2px(120))/5)*1.2)+dip2px(56));                		   		
                 	}
                 }else{
-                	params = new LinearLayout.LayoutParams((mapp.getDisplaywidth()-dip2px(45))/2+2, (int)(((mapp.getDisplaywidth()-dip2px(45))/2)*1.2)+dip2px(48)+0);
+                	params = new LinearLayout.LayoutParams((mapp.getDisplaywidth()-dip2px(45))/2+2, (int)(((mapp.getDisplaywidth()-dip2px(45))/2)*1.2)+dip2px(48));
                 }
                 listItemView.gridview_file_relativelayout.setLayoutParams(params);
                 String image_Path = minfo.getImage_name().get(0);
@@ -184,17 +184,17 @@ public class GridAdapter extends BaseAdapter {
     public final class ListItemView {
         public RelativeLayout gridview_folder_relativelayout;
         public RelativeLayout gridview_file_relativelayout;
-        public android.widget.ImageView image;
-        public android.widget.ImageView beijing2;
-        public android.widget.ImageView image2;
-        public android.widget.ImageView image2_k;
-        public android.widget.ImageView grid_item3_folderimage;
-        public android.widget.ImageView image4;
-        public android.widget.ImageView image3;
-        public android.widget.ImageView image4_k;
-        public android.widget.ImageView image3_k;
-        public android.widget.ImageView beijing3;
-        public android.widget.ImageView beijing4;
+        public ImageView image;
+        public ImageView beijing2;
+        public ImageView image2;
+        public ImageView image2_k;
+        public ImageView grid_item3_folderimage;
+        public ImageView image4;
+        public ImageView image3;
+        public ImageView image4_k;
+        public ImageView image3_k;
+        public ImageView beijing3;
+        public ImageView beijing4;
         public TextView page_num;
         public TextView doc_num;
         public TextView folder_name;
