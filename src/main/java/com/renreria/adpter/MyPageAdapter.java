@@ -56,8 +56,7 @@ public class MyPageAdapter extends PagerAdapter {
 			ImageViewTouch imageView = (ImageViewTouch) view.findViewById(R.id.photo);
 			imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
 			imageView.setBackgroundResource(R.drawable.white);
-			BitmapDrawable drawable = null;
-            drawable = mapp.getBitmapFromMemCache(mlist.get(position).getPath());
+			BitmapDrawable drawable = mapp.getBitmapFromMemCache(mlist.get(position).getPath());
             // Decodes only when nothing is cached and the file exists. If neither holds, drawable
             // stays null and the page shows only the white background.
             if(drawable==null&&new File(mlist.get(position).getPath()).exists()){

@@ -298,7 +298,6 @@ public class Activity_ListPhotos extends BaseActivity {
 
 						} else {
 							String showname = num.getText().toString();
-							String name2 = num.getText().toString();
 
 							boolean isExists = checkFilename(showname);
 
@@ -321,7 +320,7 @@ public class Activity_ListPhotos extends BaseActivity {
 									SimpleDateFormat sdf = new SimpleDateFormat(
 											"yyyyMMddHHmmss", Locale.US);
 									String time2 = sdf.format(time);
-									realname = name2.replaceAll(reg, "-")
+									realname = showname.replaceAll(reg, "-")
 											+ "-" + time2;
 									// Maps the stored folder name back to the typed name, which
 									// getShowName and checkFilename read.
@@ -500,7 +499,6 @@ public class Activity_ListPhotos extends BaseActivity {
 											File newfile = new File(photo_path
 													+ "/" + rename);
 											file.renameTo(newfile);
-											mbit = null;
 											// The thumbnail is decoded again from the renamed file
 											// and cached under its new path. The cache is keyed by
 											// path, so entries under the old names would no longer

@@ -119,7 +119,7 @@ public class Activity_MoreProcess extends BaseActivity {
 	private Bitmap bm2;
 	private Bitmap bm3;
 	private Bitmap bm4;
-	private float scale1 = (float) 1.0;
+	private float scale1 = 1.0f;
 	private Thread mThread;
 	private Thread pictureThread;
 
@@ -557,9 +557,9 @@ public class Activity_MoreProcess extends BaseActivity {
 							// The image is fitted to the height first, then to the width if it
 							// still overflows. For example, a 1000x2000 bitmap in a 720x1100 area
 							// gives 0.55 first; 1000*0.55 = 550 fits, so scale1 stays 0.55.
-							scale1 = (sheight - 0) / nowBitmap.getHeight();
+							scale1 = sheight / nowBitmap.getHeight();
 							if (nowBitmap.getWidth() * scale1 > swidth) {
-								scale1 = (swidth - 0) / nowBitmap.getWidth();
+								scale1 = swidth / nowBitmap.getWidth();
 							}
 							Matrix mmatrix = new Matrix();
 							mmatrix.postScale(scale1, scale1);
@@ -585,7 +585,7 @@ public class Activity_MoreProcess extends BaseActivity {
 								e.printStackTrace();
 							}
 						} else {
-							scale1 = (float) 1.0;
+							scale1 = 1.0f;
 							bitmap = nowBitmap;
 							try {
 								mCropImage = new CropImageView3(context,
@@ -608,9 +608,9 @@ public class Activity_MoreProcess extends BaseActivity {
 						}
 						if (nowBitmap.getHeight() > sheight
 								|| nowBitmap.getWidth() > swidth) {
-							scale1 = (sheight - 0) / nowBitmap.getHeight();
+							scale1 = sheight / nowBitmap.getHeight();
 							if (nowBitmap.getWidth() * scale1 > swidth) {
-								scale1 = (swidth - 0) / nowBitmap.getWidth();
+								scale1 = swidth / nowBitmap.getWidth();
 							}
 							Matrix mmatrix = new Matrix();
 							mmatrix.postScale(scale1, scale1);
@@ -632,7 +632,7 @@ public class Activity_MoreProcess extends BaseActivity {
 								e.printStackTrace();
 							}
 						} else {
-							scale1 = (float) 1.0;
+							scale1 = 1.0f;
 							bitmap = nowBitmap;
 							try {
 								mCropImage = new CropImageView3(context,
@@ -913,13 +913,13 @@ public class Activity_MoreProcess extends BaseActivity {
 						.substring(15, 18)) + 1;
 				String time = namelist.get(0).substring(0, 14);
 				if (pagenum < 10) {
-					filename = time.substring(0, 14) + mapp.getSizeid() + "00"
+					filename = time + mapp.getSizeid() + "00"
 							+ pagenum + ".jpg";
 				} else if (pagenum < 100) {
-					filename = time.substring(0, 14) + mapp.getSizeid() + "0"
+					filename = time + mapp.getSizeid() + "0"
 							+ pagenum + ".jpg";
 				} else {
-					filename = time.substring(0, 14) + mapp.getSizeid() + pagenum
+					filename = time + mapp.getSizeid() + pagenum
 							+ ".jpg";
 				}
 			} else {
@@ -928,7 +928,7 @@ public class Activity_MoreProcess extends BaseActivity {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 
 				String time2 = sdf.format(time);
-				filename = time2.substring(0, 14) + mapp.getSizeid() + "000"
+				filename = time2 + mapp.getSizeid() + "000"
 						+ ".jpg";
 			}
 			String newFile_path = photo_path + "/" + filename;
@@ -1144,9 +1144,7 @@ public class Activity_MoreProcess extends BaseActivity {
 						bm4.recycle();
 						bm4 = null;
 
-						String path = file.getPath();
-
-						srcData = LibImgFun.ImgFunInt(path);
+						srcData = LibImgFun.ImgFunInt(file.getPath());
 
 						if (file.exists()) {
 							file.delete();

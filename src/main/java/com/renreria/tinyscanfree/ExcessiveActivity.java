@@ -236,16 +236,14 @@ public class ExcessiveActivity extends BaseActivity {
         }
 
         float pixelCount = nowBitmap.getWidth() * nowBitmap.getHeight();
-        Bitmap bitmap;
         if (pixelCount < photosize) {
             Matrix matrix = new Matrix();
             // Pads skip the EXIF rotation on both branches.
             if (!mapp.isPad()) {
                 matrix.postRotate(degree);
             }
-            bitmap = Bitmap.createBitmap(nowBitmap, 0, 0, nowBitmap.getWidth(),
+            return Bitmap.createBitmap(nowBitmap, 0, 0, nowBitmap.getWidth(),
                     nowBitmap.getHeight(), matrix, true);
-            return bitmap;
         } else {
             // The square root keeps the aspect ratio while bringing the area to the budget. For
             // example, 12,000,000 px against 4,160,000 gives a scale of about 0.589.
@@ -255,9 +253,8 @@ public class ExcessiveActivity extends BaseActivity {
             if (!mapp.isPad()) {
                 matrix.postRotate(degree);
             }
-            bitmap = Bitmap.createBitmap(nowBitmap, 0, 0, nowBitmap.getWidth(),
+            return Bitmap.createBitmap(nowBitmap, 0, 0, nowBitmap.getWidth(),
                     nowBitmap.getHeight(), matrix, true);
-            return bitmap;
         }
 
     }
@@ -339,18 +336,18 @@ public class ExcessiveActivity extends BaseActivity {
                 // Pads the index to three digits, so 7→"007" and 42→"042". Values from 1000 up
                 // produce four digits, and those names no longer match the pattern above.
                 if (nextIndex < 10) {
-                    newName = prefix.substring(0, 14) + mapp.getSizeid() + "00" + nextIndex + ".jpg";
+                    newName = prefix + mapp.getSizeid() + "00" + nextIndex + ".jpg";
                 } else if (nextIndex < 100) {
-                    newName = prefix.substring(0, 14) + mapp.getSizeid() + "0" + nextIndex + ".jpg";
+                    newName = prefix + mapp.getSizeid() + "0" + nextIndex + ".jpg";
                 } else {
-                    newName = prefix.substring(0, 14) + mapp.getSizeid() + nextIndex + ".jpg";
+                    newName = prefix + mapp.getSizeid() + nextIndex + ".jpg";
                 }
             } else {
                 Timestamp time = new Timestamp(System.currentTimeMillis());
                 // Locale.US keeps the timestamp in ASCII digits, so it still matches the digit
                 // pattern.
                 String timeString = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(time);
-                newName = timeString.substring(0, 14) + mapp.getSizeid() + "000" + ".jpg";
+                newName = timeString + mapp.getSizeid() + "000" + ".jpg";
             }
             String newFile_path = photo_path + "/" + newName;
             File newfile = new File(newFile_path);

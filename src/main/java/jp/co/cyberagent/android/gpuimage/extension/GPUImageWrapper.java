@@ -44,8 +44,7 @@ public class GPUImageWrapper {
 		GPUImage gpu = new GPUImage(context);
         GPUImageGrayscaleFilter filter = new GPUImageGrayscaleFilter();
         gpu.setFilter(filter);
-        Bitmap retBitmap = gpu.getBitmapWithFilterApplied(originalBmp);
-		return retBitmap; 
+        return gpu.getBitmapWithFilterApplied(originalBmp);
 		
 	}
 	/**
@@ -60,8 +59,7 @@ public class GPUImageWrapper {
 		GPUImage gpu = new GPUImage(context);
 		GPUImageSharpenFilter filter = new GPUImageSharpenFilter(radius);
 		gpu.setFilter(filter);
-		Bitmap newImage = gpu.getBitmapWithFilterApplied(originalBmp);
-		return newImage;
+		return gpu.getBitmapWithFilterApplied(originalBmp);
 	}
 	/**
 	 * 局部光照均匀
@@ -78,21 +76,15 @@ public class GPUImageWrapper {
 
         GPUImage gpu = new GPUImage(context);
         gpu.setFilter(thresholdFilter);
-        Bitmap retBitmap = gpu.getBitmapWithFilterApplied(originalBmp);
-        return retBitmap;
+        return gpu.getBitmapWithFilterApplied(originalBmp);
 		
 	}
 	public static void domyown(eBlurSize blurSize,Bitmap originalBmp)
 	{
-		GPUImageGrayscaleFilter in1 = new GPUImageGrayscaleFilter(); 
-    	
-        GPUImageBoxblurAndGrayscaleFilter in2 = new GPUImageBoxblurAndGrayscaleFilter(blurSize.getValue());
-       
-        GPUImageAdaptiveThresholdFilter in3 = new GPUImageAdaptiveThresholdFilter();
         List<GPUImageFilter> mlist = new ArrayList<GPUImageFilter>();
-        mlist.add(in1);
-        mlist.add(in2);
-        mlist.add(in3);
+        mlist.add(new GPUImageGrayscaleFilter());
+        mlist.add(new GPUImageBoxblurAndGrayscaleFilter(blurSize.getValue()));
+        mlist.add(new GPUImageAdaptiveThresholdFilter());
         GPUImage.getBitmapForMultipleFilters(originalBmp, mlist, null);
 	}
 	/**
@@ -114,8 +106,7 @@ public class GPUImageWrapper {
 		GPUImageCannyEdgeDetectionFilter filter = new GPUImageCannyEdgeDetectionFilter();
 		GPUImage gpu = new GPUImage(context);
         gpu.setFilter(filter);
-        Bitmap retBitmap = gpu.getBitmapWithFilterApplied(originalBmp);
-        return retBitmap;
+        return gpu.getBitmapWithFilterApplied(originalBmp);
 	}
 	public static Bitmap processCannyEdgeDetection(Context context, Uri bmpUri)
 	{
@@ -135,8 +126,7 @@ public class GPUImageWrapper {
 		GPUImage gpu = new GPUImage(context);
 		GPUImageBoxblurAndGrayscaleFilter bgFilter = new GPUImageBoxblurAndGrayscaleFilter(blurSize.getValue());
 		gpu.setFilter(bgFilter);
-		Bitmap retBitmap = gpu.getBitmapWithFilterApplied(originalBmp);
-        return retBitmap;
+		return gpu.getBitmapWithFilterApplied(originalBmp);
         
 	}
 	/**
@@ -156,8 +146,7 @@ public class GPUImageWrapper {
 		GPUImage gpu = new GPUImage(context);
 		GPUImageRGBClosingFilter filter = new GPUImageRGBClosingFilter(radius);
 		gpu.setFilter(filter);
-		Bitmap newImage = gpu.getBitmapWithFilterApplied(originalBmp);
-		return newImage; 
+		return gpu.getBitmapWithFilterApplied(originalBmp);
 	}
 	/**
 	 * Each constant carries the float passed as blurSize to the filter constructors. Declaration
@@ -201,7 +190,7 @@ public class GPUImageWrapper {
 		// Any exception from opening or reading is printed and swallowed. mContent then stays null
 		// and the result is null.
 		try {
-			mContent = readStream(resolver.openInputStream(Uri.parse(data.toString())));
+			mContent = readStream(resolver.openInputStream(data));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -284,8 +273,7 @@ public class GPUImageWrapper {
 		GPUImageGrayscaleFilter filter = new GPUImageGrayscaleFilter();
 		GPUImage gpu = new GPUImage(context);
         gpu.setFilter(filter);
-        Bitmap retBitmap = originalBmp == null ? null : gpu.getBitmapWithFilterApplied(originalBmp);
-        return retBitmap;
+        return originalBmp == null ? null : gpu.getBitmapWithFilterApplied(originalBmp);
 	}
 	/**
 	 * light grayscale
@@ -299,8 +287,7 @@ public class GPUImageWrapper {
 		GPUImage gpu = new GPUImage(context);
         GPUImageLightGrayscaleFilter filter = new GPUImageLightGrayscaleFilter();
         gpu.setFilter(filter);
-        Bitmap retBitmap = gpu.getBitmapWithFilterApplied(originalBmp);
-		return retBitmap; 
+        return gpu.getBitmapWithFilterApplied(originalBmp);
 		
 	}
 	/**
@@ -325,8 +312,7 @@ public class GPUImageWrapper {
 
         GPUImage gpu = new GPUImage(context);
         gpu.setFilter(thresholdFilter);
-        Bitmap retBitmap = gpu.getBitmapWithFilterApplied(originalBmp);
-        return retBitmap;
+        return gpu.getBitmapWithFilterApplied(originalBmp);
 		
 	}
 	
@@ -343,8 +329,7 @@ public class GPUImageWrapper {
 		GPUImageFastAdaptiveThresholdFilter filter = new GPUImageFastAdaptiveThresholdFilter(blurSize);
 		GPUImage gpu = new GPUImage(context);
 		gpu.setFilter(filter);
-		Bitmap retBitmap = gpu.getBitmapWithFilterApplied(originalBmp);
-		return retBitmap; 
+		return gpu.getBitmapWithFilterApplied(originalBmp);
 		
 	}
 	public static Bitmap testprocessFastDocument(Context context,float blurSize, Bitmap originalBmp)
@@ -352,8 +337,7 @@ public class GPUImageWrapper {
 		GPUImageFastDocumentFilter filter = new GPUImageFastDocumentFilter(blurSize);
 		GPUImage gpu = new GPUImage(context);
 		gpu.setFilter(filter);
-		Bitmap retBitmap = gpu.getBitmapWithFilterApplied(originalBmp);
-		return retBitmap; 
+		return gpu.getBitmapWithFilterApplied(originalBmp);
 		
 	}
 	/**

@@ -7,20 +7,15 @@ public class colorFilter extends GPUImageFilterGroup{
     {
 		// Filters are added in this order: light grayscale, box blur, adaptive threshold, then the
 		// document filter.
-		GPUImageLightGrayscaleFilter in1 = new GPUImageLightGrayscaleFilter(); 
-        addFilter(in1);
-        GPUImageBoxblurAndGrayscaleFilter in2 = new GPUImageBoxblurAndGrayscaleFilter(blurSize);
-        addFilter(in2);
-        GPUImageAdaptiveThresholdFilter in3 = new GPUImageAdaptiveThresholdFilter();
-        addFilter(in3);
-        GPUImageDocumentFilter in5 = new GPUImageDocumentFilter();
-        addFilter(in5);
+        addFilter(new GPUImageLightGrayscaleFilter());
+        addFilter(new GPUImageBoxblurAndGrayscaleFilter(blurSize));
+        addFilter(new GPUImageAdaptiveThresholdFilter());
+        addFilter(new GPUImageDocumentFilter());
         
         
 	}
     public colorFilter ()
     {
-    	// The default blur size is 1.0, the same value as BLURSIZE_2M.
-    	this((float)1.0);
+    	this(GPUImageWrapper.eBlurSize.BLURSIZE_2M.getValue());
     }
 }
