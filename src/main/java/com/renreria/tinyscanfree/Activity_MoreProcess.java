@@ -115,10 +115,10 @@ public class Activity_MoreProcess extends BaseActivity {
 	private boolean isRunning = false;
 	private boolean isSuccess = false;
 	
-	private Bitmap bm;
-	private Bitmap bm2;
-	private Bitmap bm3;
-	private Bitmap bm4;
+	private Bitmap smallBitmap;
+	private Bitmap closedBitmap;
+	private Bitmap sharpBitmap;
+	private Bitmap edgeBitmap;
 	private float scale1 = 1.0f;
 	private Thread mThread;
 	private Thread pictureThread;
@@ -787,25 +787,25 @@ public class Activity_MoreProcess extends BaseActivity {
 		}
 		saveBitmap = null;
 		
-		if (bm != null && !bm.isRecycled()) {
-			bm.recycle();
+		if (smallBitmap != null && !smallBitmap.isRecycled()) {
+			smallBitmap.recycle();
 		}
-		bm = null;
+		smallBitmap = null;
 		
-		if (bm2 != null && !bm2.isRecycled()) {
-			bm2.recycle();
+		if (closedBitmap != null && !closedBitmap.isRecycled()) {
+			closedBitmap.recycle();
 		}
-		bm2 = null;
+		closedBitmap = null;
 		
-		if (bm3 != null && !bm3.isRecycled()) {
-			bm3.recycle();
+		if (sharpBitmap != null && !sharpBitmap.isRecycled()) {
+			sharpBitmap.recycle();
 		}
-		bm3 = null;
+		sharpBitmap = null;
 		
-		if (bm4 != null && !bm4.isRecycled()) {
-			bm4.recycle();
+		if (edgeBitmap != null && !edgeBitmap.isRecycled()) {
+			edgeBitmap.recycle();
 		}
-		bm4 = null;
+		edgeBitmap = null;
 		
 		if (mCropImage != null) {
 			mCropImage.clear();
@@ -1113,12 +1113,12 @@ public class Activity_MoreProcess extends BaseActivity {
 								+ time2 + ".temp");
 						OutputStream out = new BufferedOutputStream(
 								new FileOutputStream(file));
-						bm=BitmapTools.resizeImage(nowBitmap);
-						bm2 = GPUImageWrapper.processRGBClosing(context, 4, bm);// 闭运算
-						bm3 = GPUImageWrapper.processSharpen(context, 4.f, bm2);
-						bm4 = GPUImageWrapper.processCannyEdgeDetection(context,
-								bm3);
-						bm4.compress(Bitmap.CompressFormat.JPEG, 85, out);
+						smallBitmap=BitmapTools.resizeImage(nowBitmap);
+						closedBitmap = GPUImageWrapper.processRGBClosing(context, 4, smallBitmap);// 闭运算
+						sharpBitmap = GPUImageWrapper.processSharpen(context, 4.f, closedBitmap);
+						edgeBitmap = GPUImageWrapper.processCannyEdgeDetection(context,
+								sharpBitmap);
+						edgeBitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
 						out.flush();
 						out.close();
 						
@@ -1132,17 +1132,17 @@ public class Activity_MoreProcess extends BaseActivity {
 						out1.flush();
 						out1.close();
 						
-						bm.recycle();
-						bm = null;
+						smallBitmap.recycle();
+						smallBitmap = null;
 						
-						bm2.recycle();
-						bm2 = null;
+						closedBitmap.recycle();
+						closedBitmap = null;
 						
-						bm3.recycle();
-						bm3 = null;
+						sharpBitmap.recycle();
+						sharpBitmap = null;
 						
-						bm4.recycle();
-						bm4 = null;
+						edgeBitmap.recycle();
+						edgeBitmap = null;
 
 						srcData = LibImgFun.ImgFunInt(file.getPath());
 
